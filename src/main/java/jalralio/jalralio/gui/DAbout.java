@@ -1,0 +1,232 @@
+package jalralio.jalralio.gui;
+
+import java.awt.Color;
+import java.awt.Frame;
+import java.awt.GraphicsDevice;
+import java.awt.GraphicsEnvironment;
+import java.net.URI;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.persistence.EntityManagerFactory;
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+
+import jalralio.sutil.Dialogo;
+
+public final class DAbout extends javax.swing.JDialog {
+
+    private Frame parent;
+    private EntityManagerFactory emf;
+    private DUpdates dUpd;
+
+    /**
+     * Creates new form DAbout
+     *
+     * @param parent
+     * @param modal
+     */
+    public DAbout(java.awt.Frame parent, boolean modal) {
+        super(parent, modal);
+        Dialogo.addEscapeListener(this, false);
+        
+        initComponents();
+
+        // cargarTitulo, showUpdates and soporte all dereference parent, so it must be non-null.
+        // soporte also requires it to be an FPrincipal.
+        this.parent = parent;
+
+        // This must run after initComponents, which makes the dialog undecorated.
+        // Window.setOpacity below 1 throws on a decorated window. If the default screen lacks
+        // translucency, the dialog stays opaque.
+        loadTranslucency();
+    }
+
+    private void loadTranslucency() {
+
+        GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
+        GraphicsDevice gd = ge.getDefaultScreenDevice();
+
+        if (!gd.isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.TRANSLUCENT)) {
+            System.err.println("Translucency is not supported");
+            return;
+        }
+
+        // aplica la transparencia a la ventana
+        SwingUtilities.invokeLater(() -> setOpacity(0.15f));
+    }
+
+    /**
+     * Cuts the title at the first '@', so "JALRALIO 1.2.7 x9@abc" shows as "JALRALIO 1.2.7 x9".
+     * DUpdates.abrir later splits this text on spaces, so the title must keep that shape.
+     */
+    private void cargarTitulo() {
+        // si existe una @, le quita todo lo demas para que salga solo la version
+        String tit = parent.getTitle();
+        int i = tit.indexOf("@");
+        if (i != -1) {
+            tit = tit.substring(0, i);
+        }
+
+        hVersion.setText(tit);
+    }
+
+    /**
+     * Must be called before the version link is clicked, since it supplies the factory used to
+     * build DUpdates. A revoked licence gets "Revocada" added to its label and is drawn in red.
+     */
+    public void abrir(String lic, boolean rev, EntityManagerFactory emf) {
+        this.emf = emf;
+
+        cargarTitulo();
+
+        lLic.setText("Licencia" + (rev ? " Revocada" : "") + ": " + lic);
+        lLic.setForeground(rev ? Color.RED : (new Color(0, 51, 204)));
+        setLocationRelativeTo(getParent());
+
+        setVisible(true);
+        toFront();
+        requestFocus();
+        requestFocusInWindow();
+    }
+
+    /**
+     * Any failure, including a platform without Desktop browse support, is only logged and the
+     * user sees nothing. The other link methods behave the same way.
+     */
+    private void sitioWeb() {
+        try {
+            URI uri = new URI("http://www.vendor.example");
+            java.awt.Desktop.getDesktop().browse(uri);
+        } catch (Exception ex) {
+            Logger.getLogger(DAbout.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    private void facebook() {
+        try {
+            URI uri = new URI("https://www.facebook.com/ExamplePage");
+            java.awt.Desktop.getDesktop().browse(uri);
+        } catch (Exception ex) {
+            Logger.getLogger(DAbout.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    private void soporte() {
+        (((FPrincipal) parent)).iniciarSoporte();
+    }
+
+    private void teamViewer() {
+        try {
+            URI uri = new URI("http://admin.vendor.example/utils/teamviewer/");
+            java.awt.Desktop.getDesktop().browse(uri);
+        } catch (Exception ex) {
+            Logger.getLogger(DAbout.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    private void videos() {
+        try {
+            URI uri = new URI("http://www.youtube.com/user/examplechannel");
+            java.awt.Desktop.getDesktop().browse(uri);
+        } catch (Exception ex) {
+            Logger.getLogger(DAbout.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    /**
+     * The updates dialog is built once, on the first click. It keeps the factory from the abrir
+     * call made before that click, and later abrir calls don't reach it.
+     */
+    private void showUpdates() {
+        if (dUpd == null) {
+            dUpd = new DUpdates(parent, true, emf);
+        }
+        dUpd.abrir(hVersion.getText());
+    }
+
+    private void mail() {
+    }
+
+    public void agregarMailLink(JComponent comp) {
+    }
+
+    /**
+     * This method is called from within the constructor to initialize the form.
+     * WARNING: Do NOT modify this code. The content of this method is always
+     * regenerated by the Form Editor.
+     */
+    @SuppressWarnings("unchecked")
+    // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
+    private void initComponents() {
+
+        jLayeredPane1 = new javax.swing.JLayeredPane();
+        hVersion = new org.jdesktop.swingx.JXHyperlink();
+        lLic = new javax.swing.JLabel();
+        lBackground = new javax.swing.JLabel();
+
+        setTitle("Info JALRALIO");
+        setUndecorated(true);
+        setResizable(false);
+
+        jLayeredPane1.setName("jLayeredPane1"); // NOI18N
+        jLayeredPane1.setPreferredSize(new java.awt.Dimension(600, 600));
+
+        hVersion.setText("Versión");
+        hVersion.setClickedColor(new java.awt.Color(0, 51, 255));
+        hVersion.setFocusable(false);
+        hVersion.setFont(new java.awt.Font("Lucida Sans", 1, 14)); // NOI18N
+        hVersion.setName("hVersion"); // NOI18N
+        hVersion.setPreferredSize(new java.awt.Dimension(90, 18));
+        hVersion.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                hVersionActionPerformed(evt);
+            }
+        });
+        jLayeredPane1.add(hVersion);
+        hVersion.setBounds(300, 45, 150, 18);
+
+        lLic.setFont(new java.awt.Font("Lucida Sans", 1, 14)); // NOI18N
+        lLic.setForeground(new java.awt.Color(0, 0, 153));
+        lLic.setText("Lic: -");
+        lLic.setName("lLic"); // NOI18N
+        jLayeredPane1.add(lLic);
+        lLic.setBounds(250, 98, 90, 17);
+
+        lBackground.setFont(new java.awt.Font("Lucida Sans", 0, 12)); // NOI18N
+        lBackground.setIcon(new javax.swing.ImageIcon(getClass().getResource("/jalralio/jalralio/infoJALRALIO.png"))); // NOI18N
+        lBackground.setName("lBackground"); // NOI18N
+        // Added last, so it sits at the bottom of the default layer and the labels paint over the
+        // background image.
+        jLayeredPane1.add(lBackground);
+        lBackground.setBounds(0, 0, 600, 600);
+
+        javax.swing.GroupLayout layout = new javax.swing.GroupLayout(getContentPane());
+        getContentPane().setLayout(layout);
+        layout.setHorizontalGroup(
+            layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(layout.createSequentialGroup()
+                .addComponent(jLayeredPane1, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+                .addGap(0, 0, Short.MAX_VALUE))
+        );
+        layout.setVerticalGroup(
+            layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(layout.createSequentialGroup()
+                .addComponent(jLayeredPane1, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+                .addGap(0, 0, Short.MAX_VALUE))
+        );
+
+        pack();
+    }// </editor-fold>//GEN-END:initComponents
+
+private void hVersionActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_hVersionActionPerformed
+    showUpdates();
+}//GEN-LAST:event_hVersionActionPerformed
+
+    // Variables declaration - do not modify//GEN-BEGIN:variables
+    private org.jdesktop.swingx.JXHyperlink hVersion;
+    private javax.swing.JLabel lBackground;
+    private javax.swing.JLabel lLic;
+    private javax.swing.JLayeredPane jLayeredPane1;
+    // End of variables declaration//GEN-END:variables
+}
