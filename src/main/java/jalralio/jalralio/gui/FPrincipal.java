@@ -169,7 +169,7 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
         mBuild = new MenuBuilder(this, prop);
         NotificationSystem.init(mBuild.getEntityManagerFactory(), (JFrame) this, this);
         pDash = new PDashboard(FPrincipal.this, (String nombreElemento) -> {
-            return (LazyElement) mBuild.searchLazyElement(nombreElemento);
+            return mBuild.searchLazyElement(nombreElemento);
         });
         pCont.add(pDash);
         setExtendedState(javax.swing.JFrame.MAXIMIZED_BOTH);

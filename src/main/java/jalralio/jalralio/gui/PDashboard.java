@@ -19,6 +19,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javafx.application.Platform;
+import javafx.embed.swing.JFXPanel;
+import javafx.scene.Scene;
 import javafx.scene.web.WebEngine;
 import javafx.scene.web.WebView;
 
@@ -80,6 +82,15 @@ public final class PDashboard extends JPanel {
      */
     public PDashboard(FPrincipal fPrin, Function<String, List<LazyElement>> busEle) {                        
         initComponents();
+        // The home page's browser: a WebView in pWebBrowser, built on the JavaFX thread.
+        JFXPanel jfxPanel = new JFXPanel();
+        pWebBrowser.add(jfxPanel);
+        Platform.setImplicitExit(false);
+        Platform.runLater(() -> {
+            webView = new WebView();
+            webEngine = webView.getEngine();
+            jfxPanel.setScene(new Scene(webView));
+        });
         
         //Offers
         jSeparator4.setVisible(false);

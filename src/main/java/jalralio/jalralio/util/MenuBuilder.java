@@ -183,6 +183,7 @@ public final class MenuBuilder {
     private List<Modulo> listaModulos;
 
     public void validar(Rol r) throws Exception {
+        esperarDatos();
 
         // next() failed on its background thread; report its message here and build nothing.
         if (exp) {
@@ -293,7 +294,21 @@ public final class MenuBuilder {
         // Loads the IndirectList class before the persistence unit is created
         new IndirectList();
         this.emf = new PersistenceProvider().createEntityManagerFactory("JalralioPU", prop);
-        new Thread(() -> this.next()).start();
+        cargaDatos = new Thread(() -> this.next());
+        cargaDatos.start();
+    }
+
+    private Thread cargaDatos;
+
+    /**
+     * Waits until next() has wired the controllers and filled the lists.
+     */
+    private void esperarDatos() {
+        try {
+            cargaDatos.join();
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void updateData() {
@@ -378,6 +393,7 @@ public final class MenuBuilder {
     }
 
     public void construirLazyElement(LazyElement lazyElement) {
+        esperarDatos();
         System.out.println("LazyElement: " + lazyElement.getLazyElementId());
         FPrincipal.fSplash.setName("Cargando Módulos: " + lazyElement.getNombreElemento());
         ModuloLocal ml = new ModuloLocal(lazyElement.getNombreMenu(), lazyElement.getNombreSubmenu(), lazyElement.getNombreElemento());
