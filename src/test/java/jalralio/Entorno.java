@@ -52,7 +52,7 @@ public final class Entorno {
         Files.copy(RAIZ.resolve("src/main/config/jalralio.properties"), Paths.get("jalralio.properties"), StandardCopyOption.REPLACE_EXISTING);
         Files.copy(RAIZ.resolve("src/main/config/s2"), Paths.get("s2"), StandardCopyOption.REPLACE_EXISTING);
         String sql = new String(Files.readAllBytes(RAIZ.resolve("src/main/sql/jalralio.sql")), StandardCharsets.UTF_8);
-        sql = sql.substring(sql.indexOf("USE jalralio;") + "USE jalralio;".length());
+        sql = sql.substring(sql.indexOf("\nUSE jalralio;") + "\nUSE jalralio;".length());
         try (Connection c = conexion(); Statement st = c.createStatement()) {
             for (String s : sql.split(";\\s*\\n")) {
                 if (!s.replaceAll("(?m)^\\s*--.*$", "").trim().isEmpty()) {
