@@ -1,5 +1,7 @@
 package jalralio;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,6 +19,8 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
@@ -161,5 +165,61 @@ public final class Entorno {
             }
             Thread.sleep(100);
         }
+    }
+
+    /**
+     * Types the user and the password into the login window and presses Enter in the password
+     * field, later on the event thread (a message dialog may follow: answer it with responder).
+     */
+    public static void entrar(FLogin fLogin, String usuario, String clave) {
+        SwingUtilities.invokeLater(() -> {
+            JTextField tfUser = (JTextField) componente(fLogin, "tfUser");
+            JPasswordField pfPass = (JPasswordField) componente(fLogin, "pfPass");
+            tfUser.setText(usuario);
+            tfUser.postActionEvent();
+            pfPass.setText(clave);
+            pfPass.postActionEvent();
+        });
+    }
+
+    /**
+     * The component of that name inside the container, or null.
+     */
+    public static Component componente(Container c, String nombre) {
+        for (Component h : c.getComponents()) {
+            if (nombre.equals(h.getName())) {
+                return h;
+            }
+            Component r = h instanceof Container ? componente((Container) h, nombre) : null;
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A private field of a window or panel (declared in its class or a superclass), for what the UI
+     * gives no other handle to.
+     */
+    public static Object campo(Object objeto, String nombre) throws Exception {
+        for (Class<?> c = objeto.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(nombre);
+                f.setAccessible(true);
+                return f.get(objeto);
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            }
+        }
+        throw new NoSuchFieldException(nombre);
+    }
+
+    /**
+     * Logs in through the login window and waits until the login has run (no dialog expected).
+     */
+    public static void entrar(Framework felix, String usuario, String clave) throws Exception {
+        entrar(login(felix), usuario, clave);
+        SwingUtilities.invokeAndWait(() -> { });
     }
 }
