@@ -199,27 +199,45 @@ public final class Entorno {
     }
 
     /**
-     * A private field of a window or panel (declared in its class or a superclass), for what the UI
-     * gives no other handle to.
-     */
-    public static Object campo(Object objeto, String nombre) throws Exception {
-        for (Class<?> c = objeto.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(nombre);
-                f.setAccessible(true);
-                return f.get(objeto);
-            } catch (NoSuchFieldException e) {
-                // declared higher up
-            }
-        }
-        throw new NoSuchFieldException(nombre);
-    }
-
-    /**
      * Logs in through the login window and waits until the login has run (no dialog expected).
      */
     public static void entrar(Framework felix, String usuario, String clave) throws Exception {
         entrar(login(felix), usuario, clave);
         SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /**
+     * A private field of a GUI object, for the components the UI gives no other handle to.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T privado(Object objeto, String campo) {
+        for (Class<?> c = objeto.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(campo);
+                f.setAccessible(true);
+                return (T) f.get(objeto);
+            } catch (NoSuchFieldException ex) {
+                // look in the superclass
+            } catch (IllegalAccessException ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
+        throw new IllegalArgumentException(campo);
+    }
+
+    /**
+     * Waits for a showing window of that type and returns it.
+     */
+    public static <T extends Window> T ventana(Class<T> tipo) throws Exception {
+        Window[] w = new Window[1];
+        esperar(() -> {
+            for (Window v : Window.getWindows()) {
+                if (tipo.isInstance(v) && v.isShowing()) {
+                    w[0] = v;
+                }
+            }
+            return w[0] != null;
+        });
+        return tipo.cast(w[0]);
     }
 }

@@ -44,6 +44,8 @@ public class Jalralio {
         // The dashboard's browser (JavaFX) needs GTK 3; the look and feel set at start would load GTK 2.
         System.setProperty("jdk.gtk.version", "3");
         registrarBitacora();
+        // SystemClass copies the downloaded updates into modulos/, which it does not create.
+        new File("modulos").mkdirs();
         FSplash[] splash = new FSplash[1];
         SwingUtilities.invokeAndWait(() -> {
             splash[0] = new FSplash();

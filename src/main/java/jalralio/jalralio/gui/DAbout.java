@@ -184,14 +184,14 @@ public final class DAbout extends javax.swing.JDialog {
             }
         });
         jLayeredPane1.add(hVersion);
-        hVersion.setBounds(300, 45, 150, 18);
+        hVersion.setBounds(300, 45, 280, 18);
 
         lLic.setFont(new java.awt.Font("Lucida Sans", 1, 14)); // NOI18N
         lLic.setForeground(new java.awt.Color(0, 0, 153));
         lLic.setText("Lic: -");
         lLic.setName("lLic"); // NOI18N
         jLayeredPane1.add(lLic);
-        lLic.setBounds(250, 98, 90, 17);
+        lLic.setBounds(250, 98, 340, 17);
 
         lBackground.setFont(new java.awt.Font("Lucida Sans", 0, 12)); // NOI18N
         lBackground.setIcon(new javax.swing.ImageIcon(getClass().getResource("/jalralio/jalralio/infoJALRALIO.png"))); // NOI18N

@@ -64,7 +64,7 @@ class LoginTest {
         });
         SwingUtilities.invokeLater(() -> {
             try {
-                ((AbstractButton) campo(fl, "bEntrar")).doClick();
+                ((AbstractButton) privado(fl, "bEntrar")).doClick();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -75,7 +75,7 @@ class LoginTest {
     static void cambiarUsuario() throws Exception {
         SwingUtilities.invokeLater(() -> {
             try {
-                ((AbstractButton) campo(fp, "lHUser")).doClick();
+                ((AbstractButton) privado(fp, "lHUser")).doClick();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -92,22 +92,22 @@ class LoginTest {
         entrar(felix, "admin", "admin");
         assertTrue(enEdt(fp::isShowing));
         assertFalse(enEdt(fl::isShowing));
-        assertEquals("admin", ((AbstractButton) campo(fp, "lHUser")).getText());
+        assertEquals("admin", ((AbstractButton) privado(fp, "lHUser")).getText());
         assertEquals("Ventas", ((AbstractButton) fp.tbMenu.jToolBar.getComponent(0)).getText());
         cambiarUsuario();
         esperar(() -> enEdt(fl::isShowing));
         assertFalse(enEdt(fp::isShowing));
-        assertEquals("", enEdt(((JTextField) campo(fl, "tfUser"))::getText));
-        assertEquals("", enEdt(((JTextField) campo(fl, "pfPass"))::getText));
+        assertEquals("", enEdt(((JTextField) privado(fl, "tfUser"))::getText));
+        assertEquals("", enEdt(((JTextField) privado(fl, "pfPass"))::getText));
     }
 
     @Test
     @Order(2)
     void elAvisoSaleMientrasAdminTieneSuClaveInicialYElLogoEsElDeLaEmpresa() throws Exception {
-        JComponent lHint = (JComponent) campo(fl, "lHint");
-        Object pbLogo = campo(fl, "pbLogo");
+        JComponent lHint = (JComponent) privado(fl, "lHint");
+        Object pbLogo = privado(fl, "pbLogo");
         assertTrue(enEdt(lHint::isVisible));
-        assertEquals(128, ((BufferedImage) campo(pbLogo, "imagen")).getWidth());
+        assertEquals(128, ((BufferedImage) privado(pbLogo, "imagen")).getWidth());
         sql("UPDATE usuario SET password = MD5('nueva') WHERE usu_id = 1");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -118,7 +118,7 @@ class LoginTest {
         entrar(felix, "admin", "nueva");
         cambiarUsuario();
         esperar(() -> enEdt(() -> fl.isShowing() && !lHint.isVisible()));
-        assertEquals(40, ((BufferedImage) campo(pbLogo, "imagen")).getWidth());
+        assertEquals(40, ((BufferedImage) privado(pbLogo, "imagen")).getWidth());
     }
 
     @Test
@@ -129,7 +129,7 @@ class LoginTest {
         assertFalse(enEdt(fp::isShowing));
         DPFPCapture.deliver(new DPFPSample(new byte[]{10, 11, 12, 13}));
         esperar(() -> enEdt(fp::isShowing));
-        assertEquals("cajero", ((AbstractButton) campo(fp, "lHUser")).getText());
+        assertEquals("cajero", ((AbstractButton) privado(fp, "lHUser")).getText());
         assertEquals(0, fp.tbMenu.getComponentCount());
         cambiarUsuario();
         assertEquals("El cambio de usuario no puede efectuarse", responder(JOptionPane.OK_OPTION));

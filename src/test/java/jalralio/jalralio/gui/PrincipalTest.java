@@ -69,7 +69,7 @@ class PrincipalTest {
     }
 
     static JPanel pLinks() throws Exception {
-        return ((PDashboard) campo(fp, "pDash")).getPLinks();
+        return ((PDashboard) privado(fp, "pDash")).getPLinks();
     }
 
     static List<String> links() throws Exception {
@@ -111,7 +111,7 @@ class PrincipalTest {
     }
 
     static PanelElement cargado() throws Exception {
-        JPanel pCont = (JPanel) campo(fp, "pCont");
+        JPanel pCont = (JPanel) privado(fp, "pCont");
         esperar(() -> enEdt(() -> !(fp.getGlassPane() instanceof GlassPaneWorker.WaitingGlassPane)
                 && pCont.getComponentCount() > 0 && pCont.getComponent(0) instanceof PanelElement));
         return enEdt(() -> (PanelElement) pCont.getComponent(0));
@@ -141,7 +141,7 @@ class PrincipalTest {
     void elMenuMuestraSusModulosYCadaEnlaceCargaSuElemento() throws Exception {
         clic(menu("Ventas"));
         assertEquals(List.of("Caja Abierta", "Punto de Venta", "Corte de Caja"), links());
-        JPanel gpTopBar = (JPanel) campo(fp, "gpTopBar");
+        JPanel gpTopBar = (JPanel) privado(fp, "gpTopBar");
         PanelElement ventas = abrir("Punto de Venta");
         assertEquals("jalralio.seventas.PVentas", ventas.getClass().getName());
         assertTrue(enEdt(gpTopBar::isVisible));
@@ -172,7 +172,7 @@ class PrincipalTest {
         tecla(KeyEvent.VK_F5, 0);
         assertEquals("Ventas: 1", texto(ventas));
         tecla(KeyEvent.VK_UP, InputEvent.ALT_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
-        assertSame(campo(fp, "pDash"), ((JPanel) campo(fp, "pCont")).getComponent(0));
+        assertSame(privado(fp, "pDash"), ((JPanel) privado(fp, "pCont")).getComponent(0));
         assertEquals(3, links().size());
         PanelElement corte = abrir("Corte de Caja");
         tecla(KeyEvent.VK_PAGE_DOWN, 0);
@@ -184,7 +184,7 @@ class PrincipalTest {
     @Test
     void laBusquedaFiltraLosModulosDelMenuYRecibeLoTecleadoEnUnEnlace() throws Exception {
         clic(menu("Ventas"));
-        JTextField tfBuscar = (JTextField) campo(campo(campo(fp, "pDash"), "pMod"), "tfBuscar");
+        JTextField tfBuscar = (JTextField) privado(privado(privado(fp, "pDash"), "pMod"), "tfBuscar");
         enEdt(() -> {
             tfBuscar.setText("CAJA");
             return null;
@@ -206,7 +206,7 @@ class PrincipalTest {
     @Test
     void losFavoritosSeGuardanAbrenSeQuitanYVuelvenAlEntrar() throws Exception {
         clic(menu("Ventas"));
-        JPanel pFavoritos = (JPanel) campo(campo(fp, "pDash"), "pFavoritos");
+        JPanel pFavoritos = (JPanel) privado(privado(fp, "pDash"), "pFavoritos");
         AbstractButton enlace = link("Punto de Venta");
         Runnable agregar = () -> {
             fp.pmFav.show(enlace, 0, 0);
@@ -226,14 +226,14 @@ class PrincipalTest {
         assertEquals(0, enEdt(pFavoritos::getComponentCount));
         clic(menu("Ventas"));
         SwingUtilities.invokeAndWait(agregar);
-        clic((AbstractButton) campo(fp, "lHUser"));
+        clic((AbstractButton) privado(fp, "lHUser"));
         entrar(felix, "admin", "admin");
         assertEquals("Ventas>Punto de Venta", enEdt(() -> ((JButton) pFavoritos.getComponent(0)).getToolTipText()));
     }
 
     @Test
     void losComponentesDeEstadoLleganASuLugar() throws Exception {
-        JPanel pCajUser = (JPanel) campo(fp, "pCajUser");
+        JPanel pCajUser = (JPanel) privado(fp, "pCajUser");
         JPanel pSatus = (JPanel) fp.getStatusBar();
         assertSame(mod.lCaja, pCajUser.getComponent(0));
         int i = 0;
@@ -242,7 +242,7 @@ class PrincipalTest {
         }
         assertTrue(pSatus.getComponent(i + 1) instanceof JSeparator);
         assertSame(mod.lNube, fp.getLNubeSync());
-        assertSame(campo(fp, "lpNube"), mod.lNube.getParent());
+        assertSame(privado(fp, "lpNube"), mod.lNube.getParent());
         fp.iconoSincronizacionActivo();
         assertTrue(((ImageIcon) mod.lNube.getIcon()).getDescription().endsWith("cloudActivo32.png"));
         fp.iconoSincronizacionSinConexion();

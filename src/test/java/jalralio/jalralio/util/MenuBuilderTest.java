@@ -69,7 +69,7 @@ class MenuBuilderTest {
         new ModuloPrueba(felix.getBundleContext());
         sql("UPDATE permiso p JOIN accion a ON a.acc_id = p.acc_id SET p.permiso = 1 WHERE (p.rol_id = 2 AND a.nombre = 'cobrar') OR (p.rol_id = 3 AND a.nombre = 'abrir')");
         FPrincipal fp = principal(felix);
-        MenuBuilder mb = (MenuBuilder) campo(fp, "mBuild");
+        MenuBuilder mb = (MenuBuilder) privado(fp, "mBuild");
         Map<String, LazyElement> elementos = mb.getLazyElements();
 
         entrar(felix, "cajero", "c");
@@ -85,7 +85,7 @@ class MenuBuilderTest {
         assertEquals(List.of("Punto de Venta"), buscar(mb, "Ventas"));
 
         enEdt(() -> {
-            ((AbstractButton) campo(fp, "lHUser")).doClick();
+            ((AbstractButton) privado(fp, "lHUser")).doClick();
             return null;
         });
         entrar(felix, "encargado", "e");
