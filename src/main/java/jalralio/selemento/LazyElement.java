@@ -173,7 +173,7 @@ public class LazyElement {
     /**
      * The panel, built on first use.
      */
-    public PanelElement getPanelElement() {
+    public synchronized PanelElement getPanelElement() {
         if (panelElement == null) {
             try {
                 panelElement = panelClass.getDeclaredConstructor().newInstance();
