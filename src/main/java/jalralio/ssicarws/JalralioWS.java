@@ -43,7 +43,6 @@ public class JalralioWS {
     private volatile boolean active;
     private volatile boolean exceptionInit;
     private volatile Integer timbres;
-    private volatile Integer creditos;
 
     /**
      * HMAC-SHA512 of data under key (both UTF-8), as lower-case hex.
@@ -81,7 +80,7 @@ public class JalralioWS {
     }
 
     public void actualizarCreditos(String licencia) throws RemoteException, JalralioExceptionWS {
-        creditos = clienteService.actualizarCreditos(requerida(licencia));
+        clienteService.actualizarCreditos(requerida(licencia));
     }
 
     public boolean enviarPMC(String nombre, String nombreFiscal, String codDis, byte[] zip) throws RemoteException {
@@ -169,10 +168,6 @@ public class JalralioWS {
         Integer old = this.timbres;
         this.timbres = timbres;
         propertyChangeSupport.firePropertyChange("timbres", old, timbres);
-    }
-
-    public Integer getCreditos() {
-        return creditos;
     }
 
     public String getUsuario() {
