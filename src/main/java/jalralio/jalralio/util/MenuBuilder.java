@@ -201,6 +201,8 @@ public final class MenuBuilder {
             Modulo m = moduloController.buscarModulo(ml.getNombreMenu(), ml.getNombreSubmenu(), ml.getNombreElemento());
             if (m != null) {
                 moduloController.removeDetached(moduloController.buscarModulo(ml.getNombreMenu(), ml.getNombreSubmenu(), ml.getNombreElemento()));
+                listaModulos.removeIf(mod -> mod.getModId().equals(m.getModId()));
+                listaPermisos.removeIf(p -> p.getAccion().getModulo().getModId().equals(m.getModId()));
                 listaModulosLocal.remove(ml);
                 i--;
             }
@@ -461,11 +463,12 @@ public final class MenuBuilder {
                         Accion a = new Accion(null, am, des, ord, tipo);
                         a.setModulo(modulo);
                         accionController.crear(a);
+                        modulo.getAccionList().add(a);
                         rolController
                         .findAll()
                         .stream()
                         .map(r -> new Permiso(new PermisoPK(r.getRolId(), a.getAccId()), (r.getRolId().intValue() == 1) ? true : false))
-                        .forEach(p -> permisoController.crear(p));
+                        .forEach(p -> crearPermiso(p));
                     } else {
                         String nom = accion.getNombre();
                         // Here the order key is built from the stored action name, not from the
@@ -478,16 +481,26 @@ public final class MenuBuilder {
                         // Only roles that have no permission row for this action get one, so
                         // rerunning this does not duplicate rows.
                         List<Rol> lRol = listaPermisos.stream().filter(p -> p.getAccion().equals(accion)).map(Permiso::getRol).collect(Collectors.toList());
-                        listaRoles.stream().filter(r -> !lRol.contains(r)).map(r -> new Permiso(new PermisoPK(r.getRolId(), accion.getAccId()), (r.getRolId().intValue() == 1) ? true : false)).forEach(p -> permisoController.crear(p));
+                        listaRoles.stream().filter(r -> !lRol.contains(r)).map(r -> new Permiso(new PermisoPK(r.getRolId(), accion.getAccId()), (r.getRolId().intValue() == 1) ? true : false)).forEach(p -> crearPermiso(p));
                         lAcc.remove(accion);
                     }
                 });
         lAcc.stream().forEach(a -> accionController.removeDetached(a));
+        modulo.getAccionList().removeAll(lAcc);
+        listaPermisos.removeIf(p -> lAcc.contains(p.getAccion()));
         lazyElement.setMainFrame(fPrin);
         lazyElement.setEntityManagerFactory(emf);
         lazyElement.setHyperlink(createHyperlink(lazyElement));
         lazyElement.setPanelLink(createPanelLink(lazyElement));
         this.lazyElements.put(lazyElement.getLazyElementId(), lazyElement);
+    }
+
+    /**
+     * Stores the permission and keeps listaPermisos true to the database.
+     */
+    private void crearPermiso(Permiso p) {
+        permisoController.crear(p);
+        listaPermisos.add(p);
     }
 
     private JXHyperlink createHyperlink(LazyElement lazyElement) {

@@ -16,6 +16,18 @@ public class PermisoController extends JpaController<Permiso> {
     }
 
     /**
+     * Inserts the permission and re-reads it, so the instance passed in holds its action and role.
+     */
+    @Override
+    public void crear(Permiso permiso) {
+        ejecutar(em -> {
+            em.persist(permiso);
+            em.flush();
+            em.refresh(permiso);
+        });
+    }
+
+    /**
      * The role's permissions, with their action, its module and the role already read.
      */
     public List<Permiso> findAllFetch(Rol rol) {

@@ -9,13 +9,21 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JPanel;
 
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.BundleActivator;
+import org.osgi.framework.BundleContext;
 import org.osgi.framework.launch.Framework;
 
 import jalralio.ModuloPrueba;
 import jalralio.jalralio.gui.FPrincipal;
 import jalralio.selemento.LazyElement;
+import jalralio.selemento.PanelElement;
+import jalralio.seventas.PVentas;
+import jalralio.seventas.VentasActivator;
+import jalralio.start.Jalralio;
+import jalralio.sutil.com.GlassPaneWorker;
 
 /**
  * The module, action and permission rows the menus keep in step with the loaded elements, and what
@@ -94,6 +102,53 @@ class MenuBuilderTest {
         assertFalse(ventas.tieneAccesoPermitido());
         assertEquals(List.of("Caja Abierta"), buscar(mb, "Ventas"));
         detener(felix);
+    }
+
+    @Test
+    void unModuloDetenidoEIniciadoDeNuevoVuelveEntero() throws Exception {
+        instalar();
+        sql("INSERT INTO rol (rol_id, nombre) VALUES (2, 'Cajero')");
+        // The host starts the module itself, so that it can stop it and start its new version.
+        Framework felix = Jalralio.iniciar();
+        BundleContext c = felix.getBundleContext();
+        BundleActivator ventas = new VentasActivator();
+        ventas.start(c);
+        FPrincipal fp = principal(felix);
+        MenuBuilder mb = (MenuBuilder) privado(fp, "mBuild");
+        entrar(felix, "admin", "admin");
+        buscar(mb, "Ventas");
+        enEdt(() -> {
+            mb.getLazyElements().get("jalralio.seventas.PVentas").getHyperlink().doClick();
+            return null;
+        });
+        PanelElement pe = abierto(fp, null);
+        for (int i = 0; i < 2; i++) {
+            ventas.stop(c);
+            ventas = new VentasActivator();
+            ventas.start(c);
+            pe = abierto(fp, pe);
+        }
+        assertEquals(PVentas.class, pe.getClass());
+        assertSame(pe.getMainToolBar(), ((JPanel) privado(fp, "gpTopBar")).getComponent(0));
+        assertEquals(2, ((java.awt.Container) pe.getMainToolBar()).getComponentCount());
+        assertEquals("Corte de Caja 1; Punto de Venta 1; ", filas("SELECT nombre, COUNT(*) FROM modulo GROUP BY nombre ORDER BY nombre"));
+        assertEquals("cerrarSistema 1 2; cobrar 1 2; imprimirCorte 1 2; ",
+                filas("SELECT a.nombre, COUNT(DISTINCT a.acc_id), COUNT(*) FROM accion a JOIN permiso p ON p.acc_id = a.acc_id GROUP BY a.nombre ORDER BY a.nombre"));
+        enEdt(() -> {
+            ((AbstractButton) privado(fp, "lHUser")).doClick();
+            return null;
+        });
+        entrar(felix, "admin", "admin");
+        assertEquals(List.of("Punto de Venta", "Corte de Caja"), buscar(mb, "Ventas"));
+        detener(felix);
+    }
+
+    /** Waits until an element's panel other than the one given fills the main window. */
+    static PanelElement abierto(FPrincipal fp, PanelElement anterior) throws Exception {
+        JPanel pCont = (JPanel) privado(fp, "pCont");
+        esperar(() -> enEdt(() -> !(fp.getGlassPane() instanceof GlassPaneWorker.WaitingGlassPane)
+                && pCont.getComponentCount() > 0 && pCont.getComponent(0) instanceof PanelElement && pCont.getComponent(0) != anterior));
+        return enEdt(() -> (PanelElement) pCont.getComponent(0));
     }
 
     static List<String> menus(FPrincipal fp) throws Exception {
