@@ -42,7 +42,7 @@ public class JalralioWS {
     private volatile String version;
     private volatile boolean active;
     private volatile boolean exceptionInit;
-    private volatile Integer timbres;
+    private volatile Integer timbres = 0;
 
     /**
      * HMAC-SHA512 of data under key (both UTF-8), as lower-case hex.

@@ -30,9 +30,18 @@ public class FSplash extends JFrame {
         setLocationRelativeTo(null);
     }
 
+    /**
+     * Shown at once when called on the event thread, which the loading keeps busy until the login
+     * window appears; from another thread, on the event thread later.
+     */
     @Override
     public void setName(String name) {
         super.setName(name);
-        SwingUtilities.invokeLater(() -> lTexto.setText(name));
+        if (SwingUtilities.isEventDispatchThread()) {
+            lTexto.setText(name);
+            lTexto.paintImmediately(0, 0, lTexto.getWidth(), lTexto.getHeight());
+        } else {
+            SwingUtilities.invokeLater(() -> lTexto.setText(name));
+        }
     }
 }

@@ -847,7 +847,7 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
                 if (f.exists()) {
                     
                     BasicTextEncryptor bte = new BasicTextEncryptor();
-                    bte.setPassword("CHANGE_ME");
+                    bte.setPassword("CODIS");
                     
                     FileInputStream fis = new FileInputStream(f);
                     boolean env = JalralioWS.jalralioWS.enviarPMC(empresa.getNombre(), empresa.getNombreFiscal(), empresa.getCodDis() != null && !empresa.getCodDis().equals("") ? bte.decrypt(empresa.getCodDis()) : "", IOUtils.toByteArray(fis));
@@ -1308,7 +1308,7 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
         pInfo.setDirection(1);
         pInfo.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT, 5, 0));
 
-        lpNube.setPreferredSize(new java.awt.Dimension(64, 64));
+        lpNube.setPreferredSize(new java.awt.Dimension(88, 64));
 
         lNube.setFont(new java.awt.Font("Lucida Sans", 1, 10));
         lNube.setForeground(new java.awt.Color(255, 255, 255));
@@ -1317,10 +1317,10 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
         lNube.setText("Nube JALRALIO");
         lNube.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
         lNube.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
-        lNube.setPreferredSize(new java.awt.Dimension(64, 64));
+        lNube.setPreferredSize(new java.awt.Dimension(88, 64));
         lNube.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
         lpNube.add(lNube);
-        lNube.setBounds(0, 0, 64, 64);
+        lNube.setBounds(0, 0, 88, 64);
 
         pInfo.add(lpNube);
 
@@ -1333,7 +1333,7 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
         nbInfo.setFont(new java.awt.Font("Lucida Sans", 1, 10));
         nbInfo.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         nbInfo.setMargin(new java.awt.Insets(-6, -13, -6, -14));
-        nbInfo.setPreferredSize(new java.awt.Dimension(64, 64));
+        nbInfo.setPreferredSize(new java.awt.Dimension(88, 64));
         nbInfo.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
         nbInfo.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {

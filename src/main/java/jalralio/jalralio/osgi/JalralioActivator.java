@@ -134,7 +134,7 @@ public class JalralioActivator implements BundleActivator, Runnable {
 
                 // Values set with UIManager.put take priority over look-and-feel defaults, so they
                 // still apply after switching to Nimbus.
-                UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+                UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
             } catch (Exception ex) {
                 Logger.getLogger(JalralioActivator.class.getName()).log(Level.SEVERE, null, ex);
             }

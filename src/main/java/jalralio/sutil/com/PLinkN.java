@@ -3,11 +3,11 @@ package jalralio.sutil.com;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.Insets;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
+import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -44,7 +44,8 @@ public class PLinkN extends JPanel {
         boton.setFont(new Font("Lucida Sans", Font.BOLD, 11));
         boton.setHorizontalTextPosition(SwingConstants.CENTER);
         boton.setVerticalTextPosition(SwingConstants.BOTTOM);
-        boton.setMargin(new Insets(0, 0, 0, 0));
+        // An empty border, not a margin: Nimbus keeps its own content margins, which cut the name.
+        boton.setBorder(BorderFactory.createEmptyBorder());
         boton.setContentAreaFilled(false);
         boton.setBorderPainted(false);
         boton.setFocusable(true);

@@ -3,6 +3,9 @@ package jalralio.jalralio.gui;
 import static jalralio.Entorno.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
@@ -105,20 +108,36 @@ class LoginTest {
     @Order(2)
     void elAvisoSaleMientrasAdminTieneSuClaveInicialYElLogoEsElDeLaEmpresa() throws Exception {
         JComponent lHint = (JComponent) privado(fl, "lHint");
-        Object pbLogo = privado(fl, "pbLogo");
+        JComponent pbLogo = privado(fl, "pbLogo");
         assertTrue(enEdt(lHint::isVisible));
         assertEquals(128, ((BufferedImage) privado(pbLogo, "imagen")).getWidth());
         sql("UPDATE usuario SET password = MD5('nueva') WHERE usu_id = 1");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+        BufferedImage logo = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = logo.createGraphics();
+        g.setColor(Color.RED);
+        g.fillRect(0, 0, 40, 20);
+        g.dispose();
+        ImageIO.write(logo, "png", png);
         try (Connection c = conexion(); PreparedStatement ps = c.prepareStatement("UPDATE empresa SET logo = ? WHERE emp_id = 1")) {
             ps.setBytes(1, png.toByteArray());
             ps.executeUpdate();
         }
         entrar(felix, "admin", "nueva");
         cambiarUsuario();
-        esperar(() -> enEdt(() -> fl.isShowing() && !lHint.isVisible()));
+        esperar(() -> enEdt(() -> fl.isShowing() && !lHint.isVisible() && ((JComponent) privado(fl, "lLogo")).isVisible()));
         assertEquals(40, ((BufferedImage) privado(pbLogo, "imagen")).getWidth());
+        // The frame drawn over the logo lets the company logo show through.
+        Color pintado = enEdt(() -> {
+            JComponent capa = (JComponent) pbLogo.getParent();
+            BufferedImage img = new BufferedImage(capa.getWidth(), capa.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D gc = img.createGraphics();
+            capa.paint(gc);
+            gc.dispose();
+            Rectangle r = pbLogo.getBounds();
+            return new Color(img.getRGB(r.x + r.width / 2, r.y + r.height / 2));
+        });
+        assertEquals(Color.RED, pintado);
     }
 
     @Test

@@ -58,6 +58,10 @@ class ServiciosTest {
 
     @Test
     void elBotonPmcEnviaLaBitacoraYElReporte() throws Exception {
+        // A distributor code is stored encrypted as the start-up check reads it.
+        BasicTextEncryptor bte = new BasicTextEncryptor();
+        bte.setPassword("CODIS");
+        sql("UPDATE empresa SET cod_dis = '" + bte.encrypt("DIS01") + "' WHERE emp_id = 1");
         pulsar("nbPMC");
         assertEquals("Deseas enviarnos un reporte de estado de tu JALRALIO?", responder(JOptionPane.YES_OPTION));
         assertEquals("El archivo PMC ha sido enviado correctamente", responder(JOptionPane.OK_OPTION));
