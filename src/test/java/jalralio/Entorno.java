@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -29,7 +30,9 @@ import org.osgi.framework.launch.Framework;
 
 import jalralio.jalralio.gui.FLogin;
 import jalralio.jalralio.gui.FPrincipal;
+import jalralio.selemento.PanelElement;
 import jalralio.start.Jalralio;
+import jalralio.sutil.com.GlassPaneWorker;
 
 /**
  * Test helpers: a fresh install in the working folder, the program started as the README starts
@@ -239,5 +242,16 @@ public final class Entorno {
             return w[0] != null;
         });
         return tipo.cast(w[0]);
+    }
+
+    /**
+     * Waits until an element's panel other than the one given (or any, for null) fills the main
+     * window, and returns it.
+     */
+    public static PanelElement abierto(FPrincipal fp, PanelElement anterior) throws Exception {
+        JPanel pCont = (JPanel) privado(fp, "pCont");
+        esperar(() -> enEdt(() -> !(fp.getGlassPane() instanceof GlassPaneWorker.WaitingGlassPane)
+                && pCont.getComponentCount() > 0 && pCont.getComponent(0) instanceof PanelElement && pCont.getComponent(0) != anterior));
+        return enEdt(() -> (PanelElement) pCont.getComponent(0));
     }
 }

@@ -29,7 +29,6 @@ import org.osgi.framework.launch.Framework;
 
 import jalralio.ModuloPrueba;
 import jalralio.selemento.PanelElement;
-import jalralio.sutil.com.GlassPaneWorker;
 
 /**
  * The main window after an admin login: menus, module links, elements, keys, search, favorites,
@@ -111,10 +110,7 @@ class PrincipalTest {
     }
 
     static PanelElement cargado() throws Exception {
-        JPanel pCont = (JPanel) privado(fp, "pCont");
-        esperar(() -> enEdt(() -> !(fp.getGlassPane() instanceof GlassPaneWorker.WaitingGlassPane)
-                && pCont.getComponentCount() > 0 && pCont.getComponent(0) instanceof PanelElement));
-        return enEdt(() -> (PanelElement) pCont.getComponent(0));
+        return abierto(fp, null);
     }
 
     static void tecla(int codigo, int modificadores) throws Exception {

@@ -23,7 +23,6 @@ import jalralio.selemento.PanelElement;
 import jalralio.seventas.PVentas;
 import jalralio.seventas.VentasActivator;
 import jalralio.start.Jalralio;
-import jalralio.sutil.com.GlassPaneWorker;
 
 /**
  * The module, action and permission rows the menus keep in step with the loaded elements, and what
@@ -141,14 +140,6 @@ class MenuBuilderTest {
         entrar(felix, "admin", "admin");
         assertEquals(List.of("Punto de Venta", "Corte de Caja"), buscar(mb, "Ventas"));
         detener(felix);
-    }
-
-    /** Waits until an element's panel other than the one given fills the main window. */
-    static PanelElement abierto(FPrincipal fp, PanelElement anterior) throws Exception {
-        JPanel pCont = (JPanel) privado(fp, "pCont");
-        esperar(() -> enEdt(() -> !(fp.getGlassPane() instanceof GlassPaneWorker.WaitingGlassPane)
-                && pCont.getComponentCount() > 0 && pCont.getComponent(0) instanceof PanelElement && pCont.getComponent(0) != anterior));
-        return enEdt(() -> (PanelElement) pCont.getComponent(0));
     }
 
     static List<String> menus(FPrincipal fp) throws Exception {
