@@ -56,6 +56,18 @@ public abstract class JpaController<T> {
     }
 
     /**
+     * Inserts the entity and re-reads its row, so the instance also holds what the database fills
+     * in: its relationships and lazy lists.
+     */
+    protected void crearYLeer(T entity) {
+        ejecutar(em -> {
+            em.persist(entity);
+            em.flush();
+            em.refresh(entity);
+        });
+    }
+
+    /**
      * Writes the entity's state to its row.
      */
     public void editar(T entity) {

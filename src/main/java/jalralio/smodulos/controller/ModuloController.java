@@ -21,11 +21,7 @@ public class ModuloController extends JpaController<Modulo> {
      */
     @Override
     public void crear(Modulo modulo) {
-        ejecutar(em -> {
-            em.persist(modulo);
-            em.flush();
-            em.refresh(modulo);
-        });
+        crearYLeer(modulo);
     }
 
     /**

@@ -20,11 +20,7 @@ public class PermisoController extends JpaController<Permiso> {
      */
     @Override
     public void crear(Permiso permiso) {
-        ejecutar(em -> {
-            em.persist(permiso);
-            em.flush();
-            em.refresh(permiso);
-        });
+        crearYLeer(permiso);
     }
 
     /**
