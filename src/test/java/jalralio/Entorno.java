@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Properties;
@@ -78,9 +79,15 @@ public final class Entorno {
                 p.getProperty("javax.persistence.jdbc.user"), p.getProperty("javax.persistence.jdbc.password"));
     }
 
-    public static void sql(String sentencia) throws Exception {
-        try (Connection c = conexion(); Statement st = c.createStatement()) {
-            st.execute(sentencia);
+    /**
+     * Runs the statement with the values as its ? parameters, in order.
+     */
+    public static void sql(String sentencia, Object... valores) throws Exception {
+        try (Connection c = conexion(); PreparedStatement st = c.prepareStatement(sentencia)) {
+            for (int i = 0; i < valores.length; i++) {
+                st.setObject(i + 1, valores[i]);
+            }
+            st.execute();
         }
     }
 

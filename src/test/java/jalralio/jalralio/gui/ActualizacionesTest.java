@@ -55,8 +55,8 @@ class ActualizacionesTest {
     void elDialogoDeActualizacionesDescargaLasNuevasYMuestraSusMarcas() throws Exception {
         // update 0 came with the install (stored, not in modulos/); the service now has 1 and 2
         String url0 = publicar("261201", 0, "base.jar", "base 0").toUri().toString();
-        sql("INSERT INTO updates (version, update_number, name, md5, fecha, url) VALUES ('261201', 0, 'base.jar', '"
-                + md5(Paths.get("ws/updates/261201/0/base.jar")) + "', '2026-12-01', '" + url0 + "')");
+        sql("INSERT INTO updates (version, update_number, name, md5, fecha, url) VALUES ('261201', 0, 'base.jar', ?, '2026-12-01', ?)",
+                md5(Paths.get("ws/updates/261201/0/base.jar")), url0);
         publicar("261201", 1, "jalralio-core.jar", "core 1");
         publicar("261201", 2, "ventas.jar", "ventas 2");
 
@@ -77,8 +77,9 @@ class ActualizacionesTest {
 
     @Test
     void marcaInstaladasHastaElUpdateDelTituloYReemplazadasPorUnaPosteriorInstalada() throws Exception {
-        for (String u : new String[]{"1, 'a.jar'", "2, 'b.jar'", "3, 'a.jar'", "4, 'a.jar'"}) {
-            sql("INSERT INTO updates (version, update_number, name, md5, fecha, url) VALUES ('990101', " + u + ", 'x', '2026-12-01', '')");
+        String[] nombres = {"a.jar", "b.jar", "a.jar", "a.jar"};
+        for (int u = 1; u <= nombres.length; u++) {
+            sql("INSERT INTO updates (version, update_number, name, md5, fecha, url) VALUES ('990101', ?, ?, 'x', '2026-12-01', '')", u, nombres[u - 1]);
         }
         DUpdates d = enEdt(() -> new DUpdates(fPrin, false, fPrin.getEntityManagerFactory()));
         try {
@@ -94,7 +95,7 @@ class ActualizacionesTest {
         Path malo = publicar("otra", 1, "jalralio-malo.jar", "alterado");
         String url = malo.toUri().toString();
         sql("INSERT INTO updates (version, update_number, name, md5, fecha, url) VALUES ('261201', 0, 'jalralio-malo.jar', "
-                + "'00000000000000000000000000000000', '2026-12-01', '" + url + "')");
+                + "'00000000000000000000000000000000', '2026-12-01', ?)", url);
         try {
             SystemClass.checkUpdates();
             assertFalse(Files.exists(Paths.get("modulos/jalralio-malo.jar")));

@@ -10,8 +10,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -119,10 +117,7 @@ class LoginTest {
         g.fillRect(0, 0, 40, 20);
         g.dispose();
         ImageIO.write(logo, "png", png);
-        try (Connection c = conexion(); PreparedStatement ps = c.prepareStatement("UPDATE empresa SET logo = ? WHERE emp_id = 1")) {
-            ps.setBytes(1, png.toByteArray());
-            ps.executeUpdate();
-        }
+        sql("UPDATE empresa SET logo = ? WHERE emp_id = 1", png.toByteArray());
         entrar(felix, "admin", "nueva");
         cambiarUsuario();
         esperar(() -> enEdt(() -> fl.isShowing() && !lHint.isVisible() && ((JComponent) privado(fl, "lLogo")).isVisible()));

@@ -61,16 +61,19 @@ class ServiciosTest {
         // A distributor code is stored encrypted as the start-up check reads it.
         BasicTextEncryptor bte = new BasicTextEncryptor();
         bte.setPassword("CODIS");
-        sql("UPDATE empresa SET cod_dis = '" + bte.encrypt("DIS01") + "' WHERE emp_id = 1");
+        sql("UPDATE empresa SET cod_dis = ? WHERE emp_id = 1", bte.encrypt("DIS01"));
         pulsar("nbPMC");
         assertEquals("Deseas enviarnos un reporte de estado de tu JALRALIO?", responder(JOptionPane.YES_OPTION));
         assertEquals("El archivo PMC ha sido enviado correctamente", responder(JOptionPane.OK_OPTION));
         List<Path> enviados;
         try (Stream<Path> s = Files.list(Paths.get("ws/pmc"))) {
-            enviados = s.toList();
+            enviados = s.filter(f -> f.toString().endsWith(".zip")).toList();
         }
         assertEquals(1, enviados.size());
         assertArrayEquals(Files.readAllBytes(Paths.get("logger/PMC.zip")), Files.readAllBytes(enviados.get(0)));
+        // The vendor receives the company's names and the distributor code, decrypted.
+        String enviado = enviados.get(0).toString();
+        assertEquals("DIS01", Files.readAllLines(Paths.get(enviado.replaceAll("zip$", "txt"))).get(2));
         List<String> entradas = new ArrayList<>();
         try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(enviados.get(0)))) {
             for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
@@ -84,7 +87,7 @@ class ServiciosTest {
     void soporteSinLicenciaAbreElChatYConLicenciaLoPideAlServicioQueLoRechaza() throws Exception {
         assumeFalse(Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE),
                 "with a browser the chat page would open");
-        editarEmpresa("nombre = 'Mi Tienda', mail = 'tienda@example.com', telefono = '5550000'");
+        editarEmpresa("nombre = ?, mail = ?, telefono = ?", "Mi Tienda", "tienda@example.com", "5550000");
         String url = fPrin.generarUrlSoporte();
         assertTrue(url.startsWith("http://chat.example/phplive_.php?deptid=1&") && url.contains("&vname=Mi+Tienda&vemail=tienda%40example.com&")
                 && url.contains("&vquestion=-----%7CNECESITO+SOPORTE+AUN+NO+HE+COMPRADO&vtel=5550000"), url);
@@ -142,7 +145,7 @@ class ServiciosTest {
     private static void conLicencia(Paso pasos) throws Exception {
         BasicTextEncryptor bte = new BasicTextEncryptor();
         bte.setPassword("usuario");
-        editarEmpresa("clave_api = '" + CLAVE + "', usuario = 'usuario', password = '" + bte.encrypt("secreto") + "'");
+        editarEmpresa("clave_api = ?, usuario = 'usuario', password = ?", CLAVE, bte.encrypt("secreto"));
         try {
             pasos.run();
         } finally {
@@ -153,8 +156,8 @@ class ServiciosTest {
     /**
      * Changes the company row as the settings screens would, and drops the program's cached copy.
      */
-    private static void editarEmpresa(String valores) throws Exception {
-        sql("UPDATE empresa SET " + valores + " WHERE emp_id = 1");
+    private static void editarEmpresa(String columnas, Object... valores) throws Exception {
+        sql("UPDATE empresa SET " + columnas + " WHERE emp_id = 1", valores);
         fPrin.getEntityManagerFactory().getCache().evictAll();
     }
 

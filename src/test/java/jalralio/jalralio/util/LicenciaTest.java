@@ -25,7 +25,7 @@ class LicenciaTest {
     @Test
     void unaLicenciaQueElServicioRechazaQuedaRevocadaAlArrancar() throws Exception {
         instalar();
-        sql("UPDATE empresa SET clave_api = '" + CLAVE + "' WHERE emp_id = 1");
+        sql("UPDATE empresa SET clave_api = ? WHERE emp_id = 1", CLAVE);
         Framework felix = iniciar();
         try {
             FPrincipal fPrin = principal(felix);

@@ -54,7 +54,7 @@ class RecordatorioTest {
         quartz.triggerJob(new JobKey("J2", "G2"));
         esperar(() -> "e815 e10".equals(xhNickName.getText()));
 
-        sql("UPDATE gemisi SET rem = '15', tarih_l = '" + hace(3) + "'");
+        sql("UPDATE gemisi SET rem = '15', tarih_l = ?", hace(3));
         quartz.triggerJob(new JobKey("JTES", "GTES"));
         esperar(() -> "12".equals(consultar("SELECT rem FROM gemisi")));
         assertEquals(hace(0), consultar("SELECT tarih_l FROM gemisi"));
@@ -65,7 +65,7 @@ class RecordatorioTest {
     @Test
     @Order(2)
     void alAcabarseLosDiasElTrabajoHorarioCierraConE7() throws Exception {
-        sql("UPDATE gemisi SET rem = '1', tarih_l = '" + hace(1) + "'");
+        sql("UPDATE gemisi SET rem = '1', tarih_l = ?", hace(1));
         quartz.triggerJob(new JobKey("JTES", "GTES"));
         assertEquals("e7", responder(JOptionPane.OK_OPTION));
         felix.waitForStop(20000);

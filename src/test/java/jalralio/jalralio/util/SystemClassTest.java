@@ -66,7 +66,7 @@ class SystemClassTest {
         String tarihU = (String) consultar("SELECT tarih_u FROM gemisi");
         sql("UPDATE gemisi SET tarih_u = '000000000000000'");
         assertEquals("e19", assertThrows(JalralioException.class, () -> SystemClass.observer(null, emf)).getMessage());
-        sql("UPDATE gemisi SET tarih_u = '" + tarihU + "'");
+        sql("UPDATE gemisi SET tarih_u = ?", tarihU);
         SystemClass.observer(null, emf);
 
         sql("DELETE FROM gemisi");
@@ -75,17 +75,17 @@ class SystemClassTest {
 
     @Test
     void cuentaLosDiasRestantesPorFecha() throws Exception {
-        sql("UPDATE gemisi SET tarih_l = '" + hace(3) + "'");
+        sql("UPDATE gemisi SET tarih_l = ?", hace(3));
         SystemClass.observer(null, emf);
         assertEquals("12", consultar("SELECT rem FROM gemisi"));
         assertEquals(hace(0), consultar("SELECT tarih_l FROM gemisi"));
         assertEquals(12, RecordatorioJob.VAL);
 
         // The date went back: the clock was turned back.
-        sql("UPDATE gemisi SET tarih_l = '" + hace(-1) + "'");
+        sql("UPDATE gemisi SET tarih_l = ?", hace(-1));
         assertEquals("e5", assertThrows(JalralioException.class, () -> SystemClass.observer(null, emf)).getMessage());
 
-        sql("UPDATE gemisi SET rem = '2', tarih_l = '" + hace(2) + "'");
+        sql("UPDATE gemisi SET rem = '2', tarih_l = ?", hace(2));
         assertEquals("e7", assertThrows(JalralioException.class, () -> SystemClass.observer(null, emf)).getMessage());
         assertEquals("0", consultar("SELECT rem FROM gemisi"));
         assertEquals("e7", assertThrows(JalralioException.class, () -> SystemClass.observer(null, emf)).getMessage());
