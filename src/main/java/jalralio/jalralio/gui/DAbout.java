@@ -53,7 +53,7 @@ public final class DAbout extends javax.swing.JDialog {
         }
 
         // aplica la transparencia a la ventana
-        SwingUtilities.invokeLater(() -> setOpacity(0.15f));
+        SwingUtilities.invokeLater(() -> setOpacity(0.95f));
     }
 
     /**

@@ -21,6 +21,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 
 import jalralio.jalralio.util.SystemClass;
@@ -196,9 +197,9 @@ public final class DUpdates extends javax.swing.JDialog {
                     SystemClass.checkUpdates();
 
                     // actualizar la lista de Updates
-                    updateListaUpdates();
+                    SwingUtilities.invokeAndWait(DUpdates.this::updateListaUpdates);
                 } finally {
-                    bDescargar.setEnabled(true);
+                    SwingUtilities.invokeLater(() -> bDescargar.setEnabled(true));
                 }
                 return null;
             }

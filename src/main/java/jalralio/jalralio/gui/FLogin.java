@@ -480,6 +480,8 @@ public class FLogin extends JFrame {
         try {
             autenticar();
         } catch (Exception ex) {
+            Logger.getLogger(FLogin.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(this, ex.getMessage(), "Mensaje", JOptionPane.ERROR_MESSAGE);
         }
 
     }//GEN-LAST:event_pfPassActionPerformed
@@ -489,6 +491,8 @@ public class FLogin extends JFrame {
         try {
             autenticar();
         } catch (Exception ex) {
+            Logger.getLogger(FLogin.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(this, ex.getMessage(), "Mensaje", JOptionPane.ERROR_MESSAGE);
         }
 
     }//GEN-LAST:event_bEntrarActionPerformed
@@ -582,9 +586,9 @@ public class FLogin extends JFrame {
 
         if (f.exists()) {
 
-            try {
+            try (FileInputStream in = new FileInputStream(f)) {
 
-                prop.load(new FileInputStream(f));
+                prop.load(in);
                 leerHuella = Boolean.parseBoolean(prop.getProperty("leerHuella"));
 
             } catch (FileNotFoundException ex) {
@@ -612,12 +616,14 @@ public class FLogin extends JFrame {
 
             }
 
-            tfUser.setVisible(true);
-            pfPass.setVisible(true);
-            lLogo.setVisible(true);
-            pbLogo.setVisible(false);
-            pbLogo.setVisible(true);
-            tfUser.requestFocus();
+            SwingUtilities.invokeLater(() -> {
+                tfUser.setVisible(true);
+                pfPass.setVisible(true);
+                lLogo.setVisible(true);
+                pbLogo.setVisible(false);
+                pbLogo.setVisible(true);
+                tfUser.requestFocus();
+            });
         })).start();
 
     }//GEN-LAST:event_formComponentShown

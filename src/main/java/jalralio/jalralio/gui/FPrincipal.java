@@ -783,7 +783,7 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
         
         Empresa e = empresaController.find(1);
         
-        if (!e.getClaveApi().equals("") && !e.getUsuario().equals("") && JalralioWS.jalralioWS.isActive()) {
+        if (e != null && !e.getClaveApi().equals("") && !e.getUsuario().equals("") && JalralioWS.jalralioWS.isActive()) {
             String file = DDownloadFile.descargarArchivo(this, "https://portal.example/updates/updater.jar", true);
             if (!file.isEmpty()) {
                 try {
@@ -849,10 +849,11 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
                     BasicTextEncryptor bte = new BasicTextEncryptor();
                     bte.setPassword("CODIS");
                     
-                    FileInputStream fis = new FileInputStream(f);
-                    boolean env = JalralioWS.jalralioWS.enviarPMC(empresa.getNombre(), empresa.getNombreFiscal(), empresa.getCodDis() != null && !empresa.getCodDis().equals("") ? bte.decrypt(empresa.getCodDis()) : "", IOUtils.toByteArray(fis));
-                    if (env) {
-                        JOptionPane.showMessageDialog(this, "El archivo PMC ha sido enviado correctamente", "Mensaje", JOptionPane.INFORMATION_MESSAGE);
+                    try (FileInputStream fis = new FileInputStream(f)) {
+                        boolean env = JalralioWS.jalralioWS.enviarPMC(empresa.getNombre(), empresa.getNombreFiscal(), empresa.getCodDis() != null && !empresa.getCodDis().equals("") ? bte.decrypt(empresa.getCodDis()) : "", IOUtils.toByteArray(fis));
+                        if (env) {
+                            JOptionPane.showMessageDialog(this, "El archivo PMC ha sido enviado correctamente", "Mensaje", JOptionPane.INFORMATION_MESSAGE);
+                        }
                     }
                 }
             } catch (Exception ex) {
@@ -1017,7 +1018,7 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
             
             return url;
         } catch (JalralioExceptionWS ex) {
-            if (ex.getMensajeError().equalsIgnoreCase("SERVICIO NO DISPONIBLE")) {
+            if (e != null && ex.getMensajeError().equalsIgnoreCase("SERVICIO NO DISPONIBLE")) {
                 String c = "-----";
                 if (e.getClaveApi() != null && !e.getClaveApi().equals("")) {
                     c = JalralioException.check(e.getClaveApi());
@@ -1074,7 +1075,7 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
                 JOptionPane.showMessageDialog(this, "Verifica tu conexión a Internet", "Mensaje", JOptionPane.INFORMATION_MESSAGE);
             } catch (JalralioExceptionWS ex) {
                 Logger.getLogger(FPrincipal.class.getName()).log(Level.SEVERE, null, ex);
-                if (ex.getMensajeError().equalsIgnoreCase("SERVICIO NO DISPONIBLE")) {
+                if (e != null && ex.getMensajeError().equalsIgnoreCase("SERVICIO NO DISPONIBLE")) {
                     String c = "-----";
                     if (e.getClaveApi() != null && !e.getClaveApi().equals("")) {
                         c = JalralioException.check(e.getClaveApi());

@@ -258,7 +258,7 @@ public final class PDashboard extends JPanel {
      * Text is forwarded only while the module panel is visible; otherwise it is dropped.
      */
     public void addToSearch(String text) {
-        if (pMod.isVisible()) {
+        if (pMod.isShowing()) {
             System.out.println("ADDING TEXT: "+text);
             pMod.addToSearch(text);
         } else {

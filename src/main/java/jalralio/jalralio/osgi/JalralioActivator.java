@@ -123,6 +123,11 @@ public class JalralioActivator implements BundleActivator, Runnable {
 
                 UIManager.put("ScrollBar.width",8);
 
+                // Values set with UIManager.put take priority over look-and-feel defaults, so they
+                // still apply after switching to Nimbus. The switch comes before the key bindings
+                // below, which go into the input map of the look and feel in use.
+                UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
+
                 //Admitir presionar meta+c, meta+v y meta+x en los TextField
                 InputMap im = (InputMap)UIManager.get("TextField.focusInputMap");
                 im.put(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.META_DOWN_MASK), "copy-to-clipboard");
@@ -130,11 +135,6 @@ public class JalralioActivator implements BundleActivator, Runnable {
                 im.put(KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.META_DOWN_MASK), "paste-from-clipboard");
 
                 im.put(KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.META_DOWN_MASK), "cut-to-clipboard");
-
-
-                // Values set with UIManager.put take priority over look-and-feel defaults, so they
-                // still apply after switching to Nimbus.
-                UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
             } catch (Exception ex) {
                 Logger.getLogger(JalralioActivator.class.getName()).log(Level.SEVERE, null, ex);
             }

@@ -35,10 +35,11 @@ public class SuperTracker extends ServiceTracker {
     
     @Override
     public Object addingService(ServiceReference reference) {
-        procesarMenuOnEventThread(ADDED,bcontext.getService(reference));
+        Object service = bcontext.getService(reference);
+        procesarMenuOnEventThread(ADDED,service);
         // The returned object is kept by the tracker and passed back to modifiedService and
         // removedService.
-        return bcontext.getService(reference);
+        return service;
     }
 
     @Override
@@ -50,6 +51,7 @@ public class SuperTracker extends ServiceTracker {
     public void removedService(ServiceReference reference, Object service) {
         
        procesarMenuOnEventThread(REMOVED, service);
+       bcontext.ungetService(reference);
     }
     
     public void procesarMenu(int accion,Object menu){

@@ -541,6 +541,7 @@ public final class MenuBuilder {
      * record. The submenu must still be registered.
      */
     public void removeLazyElement(LazyElement lazEle) {
+        esperarDatos();
         System.out.println("Rem Elemento: " + lazEle.getLazyElementId());
         LazyElement remEle = this.lazyElements.remove(lazEle.getLazyElementId());
         System.out.println("Removed: " + remEle);

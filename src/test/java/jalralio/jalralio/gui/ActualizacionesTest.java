@@ -9,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
@@ -66,8 +68,13 @@ class ActualizacionesTest {
         DUpdates d = ventana(DUpdates.class);
         assertEquals("[0 base.jar -I]", marcas(d));
 
+        // The table and the button change on the event thread only.
+        List<Boolean> enEdt = new CopyOnWriteArrayList<>();
+        d.addPropertyChangeListener(DUpdates.PROP_LISTAUPDATES, e -> enEdt.add(SwingUtilities.isEventDispatchThread()));
+        descargar(d).addPropertyChangeListener("enabled", e -> enEdt.add(SwingUtilities.isEventDispatchThread()));
         SwingUtilities.invokeLater(() -> descargar(d).doClick());
         esperar(() -> d.getListaUpdates().size() == 3 && descargar(d).isEnabled());
+        assertFalse(enEdt.contains(false), enEdt.toString());
         assertEquals("[2 ventas.jar D-, 1 jalralio-core.jar D-, 0 base.jar DI]", marcas(d));
         assertEquals("core 1", new String(Files.readAllBytes(Paths.get("modulos/jalralio-core.jar")), StandardCharsets.UTF_8));
         assertEquals(md5(Paths.get("modulos/jalralio-core.jar")), registroS2(3));

@@ -134,6 +134,21 @@ class ServiciosTest {
         assertFalse(Files.exists(Paths.get("updater.jar")));
     }
 
+    @Test
+    void sinRegistroDeEmpresaLaActualizacionYElSoporteAvisanSinFallar() throws Exception {
+        editarEmpresa("emp_id = 2");
+        try {
+            pulsar("nbUpdSic");
+            assertEquals("No puedes actualizar el sistema hasta que esté activado", responder(JOptionPane.OK_OPTION));
+            pulsar("nbSoporte");
+            assertEquals("Deseas solicitar Servicio de Soporte Técnico?", responder(JOptionPane.YES_OPTION));
+            assertEquals("SERVICIO NO DISPONIBLE", responder(JOptionPane.OK_OPTION));
+            assertNull(fPrin.generarUrlSoporte());
+        } finally {
+            sql("UPDATE empresa SET emp_id = 1 WHERE emp_id = 2");
+        }
+    }
+
     private interface Paso {
         void run() throws Exception;
     }
