@@ -113,7 +113,7 @@ public final class DAbout extends javax.swing.JDialog {
     }
 
     private void soporte() {
-        (((FPrincipal) parent)).iniciarSoporte();
+        ((FPrincipal) parent).iniciarSoporte();
     }
 
     private void teamViewer() {

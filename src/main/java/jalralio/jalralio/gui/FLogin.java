@@ -540,8 +540,8 @@ public class FLogin extends JFrame {
         //Recuperamos el logo de la empresa, cambiamos el avi so del login y recuperamos la configuración de los perifericos.
         try {
 
-            Empresa e = (Empresa) empresaController.find(1);
-            Usuario u = (Usuario) usuarioController.find(1);
+            Empresa e = empresaController.find(1);
+            Usuario u = usuarioController.find(1);
             MessageDigest md = MessageDigest.getInstance("MD5");
             //Codificamos el password
             md.reset();

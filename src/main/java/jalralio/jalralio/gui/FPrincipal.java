@@ -167,7 +167,7 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
         };
         
         mBuild = new MenuBuilder(this, prop);
-        NotificationSystem.init(mBuild.getEntityManagerFactory(), (JFrame) this, this);
+        NotificationSystem.init(mBuild.getEntityManagerFactory(), this, this);
         pDash = new PDashboard(FPrincipal.this, (String nombreElemento) -> {
             return mBuild.searchLazyElement(nombreElemento);
         });
@@ -603,7 +603,7 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
             hlAnt.setBorderPainted(false);
             hlAnt.setOpaque(false);
 
-            PanelElement pe = (PanelElement) leAnt.getPanelElement();
+            PanelElement pe = leAnt.getPanelElement();
             pe.add(pe.getMainToolBar(), BorderLayout.NORTH);
             if (pe.getLeftToolBar() != null) {
                 pe.add(pe.getLeftToolBar(), BorderLayout.EAST);
@@ -680,7 +680,7 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
             hlAnt.setBorderPainted(false);
             hlAnt.setOpaque(false);
             
-            PanelElement pe = (PanelElement) lazEle.getPanelElement();
+            PanelElement pe = lazEle.getPanelElement();
             pe.add(pe.getMainToolBar(), BorderLayout.NORTH);
             if (pe.getLeftToolBar() != null) {
                 pe.add(pe.getLeftToolBar(), BorderLayout.EAST);
@@ -726,14 +726,14 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
             hlAnt.setBorderPainted(false);
             hlAnt.setOpaque(false);
 
-            PanelElement pe = (PanelElement) lazEle.getPanelElement();
+            PanelElement pe = lazEle.getPanelElement();
             pe.add(pe.getMainToolBar(), BorderLayout.NORTH);
             if (pe.getLeftToolBar() != null) {
                 pe.add(pe.getLeftToolBar(), BorderLayout.EAST);
             }
             
             mBuild.getLazyElements().values().forEach((le) -> {
-                ((LazyElement) le).logout();
+                le.logout();
             });
             
             gpLeftBar.setVisible(false);

@@ -222,7 +222,7 @@ public final class PDashboard extends JPanel {
         // Reads the company row with id 1. A non-empty ClaveApi wins. Otherwise CaCmp is used, and
         // the license is labelled revoked in red. When neither is set, the "-----" placeholder
         // stays.
-        Empresa e = (Empresa)empresaController.find(1);
+        Empresa e = empresaController.find(1);
         String c = "-----";
         boolean rev = false;
         if (e.getClaveApi() != null && !e.getClaveApi().equals("")) {
@@ -961,7 +961,7 @@ public final class PDashboard extends JPanel {
      */
     private void nbMailActionPerformed(ActionEvent evt) {        
         try {
-            ElementoInfo eleInfo = (ElementoInfo)ActionService.findFirstTagService(ElementoInfo.class, JXHyperlink.class.getName());
+            ElementoInfo eleInfo = ActionService.findFirstTagService(ElementoInfo.class, JXHyperlink.class.getName());
             if (eleInfo != null) {
                 ((JXHyperlink)eleInfo.getComponent()).doClick();
             }
@@ -975,7 +975,7 @@ public final class PDashboard extends JPanel {
      * becomes "Mi+Tienda". If either one is empty, the page opens without parameters.
      */
     private void nbUnivActionPerformed(ActionEvent evt) {
-        Empresa e = (Empresa)empresaController.find(1);
+        Empresa e = empresaController.find(1);
         String nom = e.getNombre();
         String mail = e.getMail();
         try {

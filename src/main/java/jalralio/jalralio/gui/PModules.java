@@ -67,9 +67,9 @@ public class PModules extends JPanel {
         stfBuscar.setVisible(false);
         // Each suggestion is rendered as HTML "menu > element", with the current stfBuscar text
         // highlighted in blue at render time.
-        stfBuscar.setConverter(le -> "<html>".concat(((LazyElement) le).getNombreMenu())
+        stfBuscar.setConverter(le -> "<html>".concat(le.getNombreMenu())
                 .concat(" > ")
-                .concat(SearchText.highlight(((LazyElement) le).getNombreElemento(), stfBuscar.getText(), "blue"))
+                .concat(SearchText.highlight(le.getNombreElemento(), stfBuscar.getText(), "blue"))
                 .concat("</html>"));
         // Returns an empty list instead of null when there is no search function.
         stfBuscar.setFindSuggestions((String search) -> {
@@ -87,7 +87,7 @@ public class PModules extends JPanel {
             }
         });
 
-        stfBuscar.setIconFieldSuggestion(le -> ((LazyElement) le).getIcono32());
+        stfBuscar.setIconFieldSuggestion(le -> le.getIcono32());
         stfBuscar.setRowHeight(40);
 
         // Arrow keys must not scroll the pane while a link or the search field inside it has

@@ -215,11 +215,11 @@ public class JalralioActivator implements BundleActivator, Runnable {
 
         try {
             //Se obtiene PVentas
-            LazyElement lazEle = (LazyElement) ActionService.findFirstTagService(LazyElement.class,"jalralio.seventas.PVentas");
+            LazyElement lazEle = ActionService.findFirstTagService(LazyElement.class,"jalralio.seventas.PVentas");
             if(lazEle != null){
 
                 if(HistorialAuxiliar.getUsuario() != null && !LazyElement.tienePermiso("jalralio.seventas.PVentas", "cerrarSistema")){
-                    Autenticar aut = (Autenticar) ActionService.findFirstTagService(Autenticar.class,"jalralio.seusuario.DUsuAutenticar");
+                    Autenticar aut = ActionService.findFirstTagService(Autenticar.class,"jalralio.seusuario.DUsuAutenticar");
 
                     if(aut != null){
 

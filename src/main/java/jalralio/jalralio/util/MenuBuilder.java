@@ -121,7 +121,7 @@ public final class MenuBuilder {
         
         System.out.println("MENU: " + nomMenu);
         
-        Comparator byElement = (Comparator<LazyElement>) (LazyElement le1, LazyElement le2) -> Integer.compare(menus.get(le1.getNombreMenu()).getOrden(), menus.get(le2.getNombreMenu()).getOrden());
+        Comparator<LazyElement> byMenu = (LazyElement le1, LazyElement le2) -> Integer.compare(menus.get(le1.getNombreMenu()).getOrden(), menus.get(le2.getNombreMenu()).getOrden());
         // Looks up by "menu>submenu", the same key submenuString builds. An element whose submenu
         // is not registered throws here.
         Comparator<LazyElement> bySubmenu = (LazyElement le1, LazyElement le2) -> Integer.compare(submenus.get(le1.getNombreMenu().concat(">").concat(le1.getNombreSubmenu())).getOrden(), submenus.get(le2.getNombreMenu().concat(">").concat(le2.getNombreSubmenu())).getOrden());
