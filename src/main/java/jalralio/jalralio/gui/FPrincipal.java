@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -67,6 +68,7 @@ import org.jdesktop.swingx.border.DropShadowBorder;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.BundleException;
+import org.osgi.framework.Constants;
 import org.osgi.framework.InvalidSyntaxException;
 
 import jalralio.menu.Menu;
@@ -214,7 +216,7 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
     
     public void salir() {
         try {
-            context.getBundle(0).stop();
+            context.getBundle(Constants.SYSTEM_BUNDLE_ID).stop();
         } catch (BundleException ex) {
             Logger.getLogger(FPrincipal.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -813,7 +815,7 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
                 archivosLog[4] = new File(reporte);
                 
                 zipPMC = new ZipOutputStream(new FileOutputStream("logger" + File.separator + "PMC.zip"));
-                zipPMC.setLevel(9);
+                zipPMC.setLevel(Deflater.BEST_COMPRESSION);
                 zipPMC.setMethod(ZipOutputStream.DEFLATED);
                 
                 for (File f : archivosLog) {

@@ -25,6 +25,7 @@ import org.jdesktop.application.Application;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.BundleException;
+import org.osgi.framework.Constants;
 import org.osgi.framework.Filter;
 import org.osgi.framework.InvalidSyntaxException;
 import org.osgi.framework.ServiceReference;
@@ -232,9 +233,8 @@ public class JalralioActivator implements BundleActivator, Runnable {
                 if (JOptionPane.showConfirmDialog(frame, "Estás seguro de cerrar JALRALIO Punto de Venta?", "Mensaje", JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
 
                     try {
-                        // Bundle 0 is the system bundle; stopping it shuts down the whole OSGi
-                        // framework.
-                        bundleContext.getBundle(0).stop();
+                        // Stopping the system bundle shuts down the whole OSGi framework.
+                        bundleContext.getBundle(Constants.SYSTEM_BUNDLE_ID).stop();
                     } catch (BundleException ex) {
 
                     }
@@ -242,7 +242,7 @@ public class JalralioActivator implements BundleActivator, Runnable {
             }else {
                 System.err.println("Salida de jalralio con error: "+"PVentas"+" no encontrado");
                  try {
-                        bundleContext.getBundle(0).stop();
+                        bundleContext.getBundle(Constants.SYSTEM_BUNDLE_ID).stop();
                     } catch (BundleException ex) {
                         Logger.getLogger(JalralioActivator.class.getName()).log(Level.SEVERE, null, ex);
                     }
@@ -251,7 +251,7 @@ public class JalralioActivator implements BundleActivator, Runnable {
             System.err.println("Salida de jalralio con error: "+"PVentas"+" no encontrado");
             Logger.getLogger(JalralioActivator.class.getName()).log(Level.SEVERE, null, ex);
             try {
-                bundleContext.getBundle(0).stop();
+                bundleContext.getBundle(Constants.SYSTEM_BUNDLE_ID).stop();
             } catch (BundleException ex1) {
                 Logger.getLogger(JalralioActivator.class.getName()).log(Level.SEVERE, null, ex1);
             }

@@ -8,6 +8,7 @@ import javax.swing.SwingUtilities;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.Constants;
 import org.osgi.framework.Filter;
 import org.osgi.framework.ServiceReference;
 import org.osgi.util.tracker.ServiceTracker;
@@ -76,7 +77,7 @@ public class SuperTracker extends ServiceTracker {
         
         // Bundle states are bit flags. Events are ignored unless the framework is starting or
         // active, so the UI is not touched during shutdown.
-        if((bcontext.getBundle(0).getState()&(Bundle.ACTIVE | Bundle.STARTING) )==0){
+        if((bcontext.getBundle(Constants.SYSTEM_BUNDLE_ID).getState()&(Bundle.ACTIVE | Bundle.STARTING) )==0){
             return;
         }
         
