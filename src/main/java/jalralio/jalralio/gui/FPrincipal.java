@@ -118,7 +118,7 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
     private ImageIcon imgJalralio = new ImageIcon(getClass().getResource("/jalralio/jalralio/logoJalralio77x24.png"));
     private FLogin fLog = null;
     private EmpresaController empresaController = new EmpresaController();
-    private VentaConfController ventaConfControllert = new VentaConfController();
+    private VentaConfController ventaConfController = new VentaConfController();
     private GemisiController gemisiController = new GemisiController();
     private JFileChooser fc;
     public static JFrame fSplash;
@@ -188,7 +188,7 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
         bindingGroup.addBinding(binding);
         
         empresaController.setEntityManagerFactory(mBuild.getEntityManagerFactory());
-        ventaConfControllert.setEntityManagerFactory(mBuild.getEntityManagerFactory());
+        ventaConfController.setEntityManagerFactory(mBuild.getEntityManagerFactory());
         gemisiController.setEntityManagerFactory(mBuild.getEntityManagerFactory());
         actualizarStatusBar();
         
@@ -547,10 +547,10 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
                     break;
                 case 2:
                     //Barra de estado
-                    pSatus.add(ee.getComponent(), ee.getPosicion() == -1 ? pSatus.getComponentCount() : ee.getPosicion());
+                    pStatus.add(ee.getComponent(), ee.getPosicion() == -1 ? pStatus.getComponentCount() : ee.getPosicion());
                     JSeparator sep = new JSeparator(JSeparator.VERTICAL);
                     sep.setPreferredSize(new Dimension(2, 22));
-                    pSatus.add(sep, ee.getPosicion() == -1 ? pSatus.getComponentCount() : ee.getPosicion() + 1);
+                    pStatus.add(sep, ee.getPosicion() == -1 ? pStatus.getComponentCount() : ee.getPosicion() + 1);
                     if (ee.getComponent().getName() != null) {
                         if (ee.getComponent().getName().equals("xhNickName")) {
                             eeAct = ee;
@@ -1173,7 +1173,7 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
     }
     
     public JComponent getStatusBar() {
-        return pSatus;
+        return pStatus;
     }
     
     public JComponent getInfoComponent() {
@@ -1215,7 +1215,7 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
         pCont = new javax.swing.JPanel();
         gpStatus = new jalralio.sutil.com.GradientPanel();
         gCLabel1 = new jalralio.sutil.com.GCLabel();
-        pSatus = new javax.swing.JPanel();
+        pStatus = new javax.swing.JPanel();
         lAct = new javax.swing.JLabel();
         jSeparator7 = new javax.swing.JSeparator();
         hTim = new org.jdesktop.swingx.JXHyperlink();
@@ -1430,11 +1430,11 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
         gCLabel1.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         gCLabel1.setPreferredSize(new java.awt.Dimension(160, 22));
 
-        pSatus.setMaximumSize(new java.awt.Dimension(32767, 22));
-        pSatus.setMinimumSize(new java.awt.Dimension(10, 22));
-        pSatus.setOpaque(false);
-        pSatus.setPreferredSize(new java.awt.Dimension(100, 22));
-        pSatus.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 2, 1));
+        pStatus.setMaximumSize(new java.awt.Dimension(32767, 22));
+        pStatus.setMinimumSize(new java.awt.Dimension(10, 22));
+        pStatus.setOpaque(false);
+        pStatus.setPreferredSize(new java.awt.Dimension(100, 22));
+        pStatus.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 2, 1));
 
         lAct.setBackground(new java.awt.Color(235, 235, 235));
         lAct.setFont(new java.awt.Font("Lucida Sans", 1, 10));
@@ -1453,11 +1453,11 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
                 lActMouseClicked(evt);
             }
         });
-        pSatus.add(lAct);
+        pStatus.add(lAct);
 
         jSeparator7.setOrientation(javax.swing.SwingConstants.VERTICAL);
         jSeparator7.setPreferredSize(new java.awt.Dimension(2, 22));
-        pSatus.add(jSeparator7);
+        pStatus.add(jSeparator7);
 
         hTim.setForeground(new java.awt.Color(0, 0, 102));
         hTim.setIcon(new javax.swing.ImageIcon(getClass().getResource("/jalralio/jalralio/timbre20.png"))); // NOI18N
@@ -1474,25 +1474,25 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
                 hTimActionPerformed(evt);
             }
         });
-        pSatus.add(hTim);
+        pStatus.add(hTim);
 
         jSeparator5.setOrientation(javax.swing.SwingConstants.VERTICAL);
         jSeparator5.setPreferredSize(new java.awt.Dimension(2, 22));
-        pSatus.add(jSeparator5);
+        pStatus.add(jSeparator5);
 
         javax.swing.GroupLayout gpStatusLayout = new javax.swing.GroupLayout(gpStatus);
         gpStatus.setLayout(gpStatusLayout);
         gpStatusLayout.setHorizontalGroup(
             gpStatusLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
             .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, gpStatusLayout.createSequentialGroup()
-                .addComponent(pSatus, javax.swing.GroupLayout.DEFAULT_SIZE, 733, Short.MAX_VALUE)
+                .addComponent(pStatus, javax.swing.GroupLayout.DEFAULT_SIZE, 733, Short.MAX_VALUE)
                 .addGap(97, 97, 97)
                 .addComponent(gCLabel1, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                 .addContainerGap())
         );
         gpStatusLayout.setVerticalGroup(
             gpStatusLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addComponent(pSatus, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+            .addComponent(pStatus, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
             .addComponent(gCLabel1, javax.swing.GroupLayout.Alignment.TRAILING, javax.swing.GroupLayout.DEFAULT_SIZE, 23, Short.MAX_VALUE)
         );
 
@@ -1561,7 +1561,7 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
     private jalralio.sutil.com.GradientPanel pInfo;
     private jalralio.sutil.com.GradientPanel pPath;
     private javax.swing.JPanel pPrin;
-    private javax.swing.JPanel pSatus;
+    private javax.swing.JPanel pStatus;
     public javax.swing.JPanel pSubmenus;
     private javax.swing.JPopupMenu pmAyuda;
     public javax.swing.JPopupMenu pmFav;

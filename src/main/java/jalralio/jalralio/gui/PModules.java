@@ -300,7 +300,7 @@ public class PModules extends JPanel {
 
     private void tfBuscarKeyReleased(KeyEvent evt) {//GEN-FIRST:event_tfBuscarKeyReleased
         // Releasing Up or Down in the search field moves focus to the first result.
-        if (evt.getKeyCode() == evt.VK_DOWN || evt.getKeyCode() == evt.VK_UP) {
+        if (evt.getKeyCode() == KeyEvent.VK_DOWN || evt.getKeyCode() == KeyEvent.VK_UP) {
             selectFirstModule();
         }
     }//GEN-LAST:event_tfBuscarKeyReleased

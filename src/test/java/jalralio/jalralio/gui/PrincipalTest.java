@@ -230,13 +230,13 @@ class PrincipalTest {
     @Test
     void losComponentesDeEstadoLleganASuLugar() throws Exception {
         JPanel pCajUser = (JPanel) privado(fp, "pCajUser");
-        JPanel pSatus = (JPanel) fp.getStatusBar();
+        JPanel pStatus = (JPanel) fp.getStatusBar();
         assertSame(mod.lCaja, pCajUser.getComponent(0));
         int i = 0;
-        while (!"xhNickName".equals(pSatus.getComponent(i).getName())) {
+        while (!"xhNickName".equals(pStatus.getComponent(i).getName())) {
             i++;
         }
-        assertTrue(pSatus.getComponent(i + 1) instanceof JSeparator);
+        assertTrue(pStatus.getComponent(i + 1) instanceof JSeparator);
         assertSame(mod.lNube, fp.getLNubeSync());
         assertSame(privado(fp, "lpNube"), mod.lNube.getParent());
         fp.iconoSincronizacionActivo();
