@@ -175,11 +175,10 @@ public final class DUpdates extends javax.swing.JDialog {
      * equal to uw, so the search starts after that first match.
      */
     private boolean isReplaced(List<UpdatesWrapper> lUpdIns, UpdatesWrapper uw) {
-        boolean existe = lUpdIns
+        return lUpdIns
                 .subList(lUpdIns.indexOf(uw) + 1, lUpdIns.size()).stream()
                 .filter((UpdatesWrapper uwr) -> uwr.getUpdates().getName().equals(uw.getUpdates().getName()))
                 .findFirst().isPresent();
-        return existe;
     }
 
     /**

@@ -99,7 +99,6 @@ public class FLogin extends JFrame {
         }
 
         //Agregamos el listener para el lector de huellas.
-        final FLogin mediator = this;
         capture.addDataListener(
 
                 new DPFPDataListener() {
@@ -123,7 +122,7 @@ public class FLogin extends JFrame {
 
                         if (usu == null) {
 
-                            JOptionPane.showMessageDialog(mediator, "La huella digital no se reconoce para acceder al sistema.", "Mensaje", JOptionPane.INFORMATION_MESSAGE);
+                            JOptionPane.showMessageDialog(FLogin.this, "La huella digital no se reconoce para acceder al sistema.", "Mensaje", JOptionPane.INFORMATION_MESSAGE);
 
                         } else {
 

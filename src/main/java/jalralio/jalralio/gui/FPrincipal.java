@@ -575,7 +575,7 @@ public class FPrincipal extends JFrame implements ActionListener, FocusListener,
             elementoRemovido = true;
             System.out.println("Sel Elemento: " + selElemento);
             if (selElemento != null && !selElemento.equals("")) {
-                updElemento = new String(selElemento);
+                updElemento = selElemento;
             }
         }
     }

@@ -101,11 +101,7 @@ public class PModules extends JPanel {
      * look-and-feel parent map, the default scrolling bindings are shadowed.
      */
     private void disableArrowKeys(InputMap im) {
-        String vkUp = "UP";
-        String vkDown = "DOWN";
-        String vkLeft = "LEFT";
-        String vkRight = "RIGHT";
-        String vkeys[] = {vkUp, vkDown, vkLeft, vkRight};
+        String[] vkeys = {"UP", "DOWN", "LEFT", "RIGHT"};
 
         for (int i = 0; i < vkeys.length; i++) {
             im.put(KeyStroke.getKeyStroke(vkeys[i]), "none");

@@ -455,12 +455,11 @@ public final class MenuBuilder {
                     }
                     Accion accion = lAcc.stream().filter(a1 -> a1.getDescripcion().equals(acc)).findFirst().orElse(null);
                     if (accion == null) {
-                        String des = resMap.getObject(am + ".Action.shortDescription", String.class).toString();
                         // A missing ".orden" key gives order 1 and a missing ".tipo" key gives
                         // type 0.
                         int ord = (resMap.getInteger(am + ".orden") == null) ? 1 : resMap.getInteger(am + ".orden").intValue();
                         int tipo = (resMap.getInteger(am + ".tipo") == null) ? 0 : resMap.getInteger(am + ".tipo").intValue();
-                        Accion a = new Accion(null, am, des, ord, tipo);
+                        Accion a = new Accion(null, am, acc, ord, tipo);
                         a.setModulo(modulo);
                         accionController.crear(a);
                         modulo.getAccionList().add(a);
