@@ -397,7 +397,7 @@ public final class DUpdates extends javax.swing.JDialog {
     }//GEN-LAST:event_bDescargarActionPerformed
 
     /**
-     * Renderer del icono De dw
+     * Renderer de los iconos de Descargado e Instalado
      */
     class UpdatesIconRenderer extends DefaultTableCellRenderer {
 

@@ -536,7 +536,7 @@ public class FLogin extends JFrame {
 
     private void formComponentShown(ComponentEvent evt) {//GEN-FIRST:event_formComponentShown
 
-        //Recuperamos el logo de la empresa, cambiamos el avi so del login y recuperamos la configuración de los perifericos.
+        //Recuperamos el logo de la empresa, cambiamos el aviso del login y recuperamos la configuración de los perifericos.
         try {
 
             Empresa e = empresaController.find(1);

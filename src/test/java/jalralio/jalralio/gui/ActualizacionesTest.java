@@ -31,7 +31,7 @@ import jalralio.sutil.MD5Checksum;
 
 /**
  * The updates dialog behind the dashboard's version link, and the rules of its marks and of the
- * download (issue 5). The stand-in service publishes the files of ws/updates/<version>/<update>/.
+ * download. The stand-in service publishes the files of ws/updates/<version>/<update>/.
  */
 class ActualizacionesTest {
 

@@ -40,7 +40,7 @@ import jalralio.system.NotificationSystem;
 
 /**
  * Notifications, the dashboard's web page, and the screens the program's other parts open:
- * DAbout, PGlassMenu and PInicioC (issue 6).
+ * DAbout, PGlassMenu and PInicioC.
  */
 class PantallasTest {
 

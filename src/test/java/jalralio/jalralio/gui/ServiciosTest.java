@@ -32,7 +32,7 @@ import jalralio.ssicarws.JalralioWS;
 
 /**
  * The dashboard's service buttons and the status bar's refresh, against the stand-in of the
- * vendor's services (issue 5).
+ * vendor's services.
  */
 class ServiciosTest {
 

@@ -16,7 +16,7 @@ import jalralio.jalralio.gui.FPrincipal;
 import jalralio.sacciones.JalralioException;
 
 /**
- * A stored licence key that the vendor's service refuses, and the activation check (issue 5).
+ * A stored licence key that the vendor's service refuses, and the activation check.
  */
 class LicenciaTest {
 
