@@ -17,6 +17,10 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -112,6 +116,11 @@ public final class Entorno {
                 w.dispose();
             }
         });
+        // The dashboard builds its web view on the JavaFX thread: the test JVM must not exit while
+        // WebKit is still building one, or it crashes in native code.
+        CountDownLatch fx = new CountDownLatch(1);
+        Platform.runLater(fx::countDown);
+        fx.await(20, TimeUnit.SECONDS);
     }
 
     public static <T> T servicio(Framework felix, Class<T> tipo) {
