@@ -17,7 +17,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Properties;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
@@ -118,9 +118,7 @@ public final class Entorno {
         });
         // The dashboard builds its web view on the JavaFX thread: the test JVM must not exit while
         // WebKit is still building one, or it crashes in native code.
-        CountDownLatch fx = new CountDownLatch(1);
-        Platform.runLater(fx::countDown);
-        fx.await(20, TimeUnit.SECONDS);
+        enFx(() -> null);
     }
 
     public static <T> T servicio(Framework felix, Class<T> tipo) {
@@ -152,6 +150,18 @@ public final class Entorno {
         @SuppressWarnings("unchecked")
         T t = (T) r[0];
         return t;
+    }
+
+    public static <T> T enFx(Callable<T> c) throws Exception {
+        CompletableFuture<T> r = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                r.complete(c.call());
+            } catch (Exception ex) {
+                r.completeExceptionally(ex);
+            }
+        });
+        return r.get(10, TimeUnit.SECONDS);
     }
 
     /**

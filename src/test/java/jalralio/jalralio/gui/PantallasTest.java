@@ -13,12 +13,8 @@ import java.awt.event.MouseEvent;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javafx.application.Platform;
 import javafx.scene.web.WebEngine;
 import javafx.embed.swing.JFXPanel;
 
@@ -227,17 +223,5 @@ class PantallasTest {
                         p.x, p.y, 1, false, MouseEvent.BUTTON1));
             }
         });
-    }
-
-    private static <T> T enFx(Callable<T> c) throws Exception {
-        CompletableFuture<T> r = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                r.complete(c.call());
-            } catch (Exception ex) {
-                r.completeExceptionally(ex);
-            }
-        });
-        return r.get(10, TimeUnit.SECONDS);
     }
 }
